@@ -30,10 +30,15 @@ class Title(val id: String, val title: String, val chapters: List<Chapter>)
 object MangaEden {
     private var catalogue = listOf<Title>()
     private var server: MockWebServer? = null
+    private var down = false
 
-    /** Answers from [catalogue]; the server starts once per JVM, before the app's first OkHttpClient. */
-    fun serve(catalogue: List<Title>) {
+    /**
+     * Answers from [catalogue], or with an HTML error page to every request when [down]; the server starts
+     * once per JVM, before the app's first OkHttpClient.
+     */
+    fun serve(catalogue: List<Title>, down: Boolean = false) {
         this.catalogue = catalogue
+        this.down = down
         if (server != null) return
         val certificate = HeldCertificate.Builder()
                 .addSubjectAlternativeName("www.mangaeden.com")
@@ -58,6 +63,7 @@ object MangaEden {
     }
 
     private fun answer(path: String): MockResponse {
+        if (down) return MockResponse().setResponseCode(503).setBody("<html><body>Service Unavailable</body></html>")
         val parts = path.trim('/').split("/")
         val chapters = catalogue.flatMap { it.chapters }
         val json = when {

@@ -18,6 +18,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class Cerca : Activity() {
@@ -49,28 +50,32 @@ class Cerca : Activity() {
                     @RequiresApi(Build.VERSION_CODES.KITKAT)
                     override fun onResponse(call: Call?, response: Response?) {
                         val body = response?.body()?.string()
-                        // Expects a top-level "manga" array whose objects carry "t" and "i"; a
-                        // missing key throws JSONException.
-                        val json = JSONObject(body).getJSONArray("manga")
-                        for(i in 0 until json.length()){
-                            val line = json.getJSONObject(i).get("t").toString()
-                            val ricerca = findViewById<EditText>(R.id.cercareTesto).text
-                            // Matching is case-sensitive, and an empty query matches every title.
-                            if(line.contains(ricerca)){
-                                // Id and title are appended together so both lists stay
-                                // index-aligned, as AdapterCerca requires.
-                                id.add(json.getJSONObject(i).get("i").toString())
-                                manga.add(json.getJSONObject(i).get("t").toString())
+                        try {
+                            // Expects a top-level "manga" array whose objects carry "t" and "i"; a
+                            // missing key or a body that is not JSON is handled as a failed request.
+                            val json = JSONObject(body).getJSONArray("manga")
+                            for(i in 0 until json.length()){
+                                val line = json.getJSONObject(i).get("t").toString()
+                                val ricerca = findViewById<EditText>(R.id.cercareTesto).text
+                                // Matching is case-sensitive, and an empty query matches every title.
+                                if(line.contains(ricerca)){
+                                    // Id and title are appended together so both lists stay
+                                    // index-aligned, as AdapterCerca requires.
+                                    id.add(json.getJSONObject(i).get("i").toString())
+                                    manga.add(json.getJSONObject(i).get("t").toString())
+                                }
                             }
-                        }
-                        println(manga.toString())
-                        runOnUiThread(object: Runnable{
-                            override fun run() {
-                                adapter = AdapterCerca(manga, id)
-                                findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-                            }
+                            println(manga.toString())
+                            runOnUiThread(object: Runnable{
+                                override fun run() {
+                                    adapter = AdapterCerca(manga, id)
+                                    findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+                                }
 
-                        })
+                            })
+                        } catch (e: JSONException) {
+                            onFailure(call, IOException(e))
+                        }
                     }
 
                     // On failure the list keeps whatever adapter it already had.

@@ -18,6 +18,7 @@ import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
@@ -67,21 +68,25 @@ class Immagini : AppCompatActivity() {
             @RequiresApi(Build.VERSION_CODES.KITKAT)
             override fun onResponse(call: Call?, response: Response?) {
                 val s = response?.body()?.string()
-                val root = JSONObject(s)
-                val img = root.getJSONArray("images")
-                for (i in 0 until img.length()) {
-                    // Each entry of "images" is itself an array; element 1 is the image name later
-                    // appended to the CDN path.
-                    val z = img.getJSONArray(i).get(1)
-                    images.add(z.toString())
-                }
-                // Reversed, so the pager shows the pages in the opposite order to the response.
-                images.reverse()
-                runOnUiThread {
-                    val viewPager = findViewById<ViewPager>(R.id.viewPager)
-                    val fragmentManager = supportFragmentManager
-                    val adapter = ImmaginiAdapter(fragmentManager, images)
-                    viewPager.adapter = adapter
+                try {
+                    val root = JSONObject(s)
+                    val img = root.getJSONArray("images")
+                    for (i in 0 until img.length()) {
+                        // Each entry of "images" is itself an array; element 1 is the image name later
+                        // appended to the CDN path.
+                        val z = img.getJSONArray(i).get(1)
+                        images.add(z.toString())
+                    }
+                    // Reversed, so the pager shows the pages in the opposite order to the response.
+                    images.reverse()
+                    runOnUiThread {
+                        val viewPager = findViewById<ViewPager>(R.id.viewPager)
+                        val fragmentManager = supportFragmentManager
+                        val adapter = ImmaginiAdapter(fragmentManager, images)
+                        viewPager.adapter = adapter
+                    }
+                } catch (e: JSONException) {
+                    onFailure(call, IOException(e))
                 }
             }
 

@@ -94,8 +94,8 @@ class Login : Activity() {
             mAuth!!.signInWithEmailAndPassword(email!!, password!!)
                     .addOnCompleteListener(this, object : OnCompleteListener<AuthResult> {
                         override fun onComplete(task: Task<AuthResult>) {
-                            // The progress dialog is hidden first, whatever the outcome.
-                            mProgressBar!!.hide()
+                            // The progress dialog is dismissed first, whatever the outcome.
+                            mProgressBar!!.dismiss()
                             if (task.isSuccessful) {
                                 updateUI()
                             } else {

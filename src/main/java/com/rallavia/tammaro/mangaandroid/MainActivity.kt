@@ -16,6 +16,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -36,15 +37,19 @@ class MainActivity : Activity() {
         val request = Request.Builder().url("https://www.mangaeden.com/api/list/1/").build()
         OkHttpClient().newCall(request).enqueue(object: Callback{
             override fun onResponse(call: Call?, response: Response?) {
-                val json = JSONObject(response?.body()?.string()).getJSONArray("manga")
-                val manga = arrayListOf<String>()
-                val id = arrayListOf<String>()
-                for(i in 0 until json.length()){
-                    manga.add(json.getJSONObject(i).get("t").toString())
-                    id.add(json.getJSONObject(i).get("i").toString())
-                }
-                runOnUiThread {
-                    findViewById<RecyclerView>(R.id.recyclerView).adapter = Adapter(manga, id)
+                try {
+                    val json = JSONObject(response?.body()?.string()).getJSONArray("manga")
+                    val manga = arrayListOf<String>()
+                    val id = arrayListOf<String>()
+                    for(i in 0 until json.length()){
+                        manga.add(json.getJSONObject(i).get("t").toString())
+                        id.add(json.getJSONObject(i).get("i").toString())
+                    }
+                    runOnUiThread {
+                        findViewById<RecyclerView>(R.id.recyclerView).adapter = Adapter(manga, id)
+                    }
+                } catch (e: JSONException) {
+                    onFailure(call, IOException(e))
                 }
             }
 

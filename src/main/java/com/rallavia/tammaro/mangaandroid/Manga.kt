@@ -13,6 +13,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -31,16 +32,20 @@ class Manga : Activity() {
                 .build()
         OkHttpClient().newCall(request).enqueue(object: Callback{
             override fun onResponse(call: Call?, response: Response?) {
-                val chapters = JSONObject(response?.body()?.string()).getJSONArray("chapters")
-                val capitoli = arrayListOf<String>()
-                for(i in 0 until chapters.length()){
-                    // Each entry is [number, date, title, chapter id].
-                    capitoli.add(chapters.getJSONArray(i).get(3).toString())
-                }
-                // The response lists the newest chapter first.
-                capitoli.reverse()
-                runOnUiThread {
-                    findViewById<RecyclerView>(R.id.recyclerView).adapter = Capitoli(capitoli)
+                try {
+                    val chapters = JSONObject(response?.body()?.string()).getJSONArray("chapters")
+                    val capitoli = arrayListOf<String>()
+                    for(i in 0 until chapters.length()){
+                        // Each entry is [number, date, title, chapter id].
+                        capitoli.add(chapters.getJSONArray(i).get(3).toString())
+                    }
+                    // The response lists the newest chapter first.
+                    capitoli.reverse()
+                    runOnUiThread {
+                        findViewById<RecyclerView>(R.id.recyclerView).adapter = Capitoli(capitoli)
+                    }
+                } catch (e: JSONException) {
+                    onFailure(call, IOException(e))
                 }
             }
 

@@ -19,6 +19,7 @@ import mangaeden.Page
 import mangaeden.Title
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +66,21 @@ class AppTest {
         activity.findViewById<View>(button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return ShadowToast.getTextOfLatestToast() ?: shadowOf(activity).nextStartedActivity?.component?.className
+    }
+
+    /** Runs [start] and fails if a thread dies of an uncaught exception within two seconds, as that kills the app. */
+    private fun assertNoCrash(start: () -> Unit) {
+        var crash: Throwable? = null
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            start()
+            val end = System.currentTimeMillis() + 2_000
+            while (crash == null && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertNull(crash)
     }
 
     private fun titles(list: RecyclerView) = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
@@ -119,6 +135,8 @@ class AppTest {
         assertEquals("Naruto", manga.getStringExtra("t"))
         assertEquals("naruto", manga.getStringExtra("id"))
         click(main, main.findViewById(R.id.buttonCerca), Cerca::class.java)
+        MangaEden.serve(catalogue, down = true)
+        assertNoCrash { open(MainActivity::class.java) }
     }
 
     @Test
@@ -133,6 +151,9 @@ class AppTest {
         val manga = click(cerca, list.getChildAt(0), Manga::class.java)
         assertEquals("One Piece", manga.getStringExtra("t"))
         assertEquals("one-piece", manga.getStringExtra("id"))
+        MangaEden.serve(catalogue, down = true)
+        assertNoCrash { cerca.findViewById<View>(R.id.buttonCerca).performClick() }
+        assertEquals(listOf("One Piece"), titles(list))
     }
 
     @Test
@@ -144,6 +165,8 @@ class AppTest {
         idleUntil { grid.childCount == 2 }
         assertEquals("op-1", click(manga, grid.getChildAt(0), Immagini::class.java).getStringExtra("cap"))
         assertEquals("op-2", click(manga, grid.getChildAt(1), Immagini::class.java).getStringExtra("cap"))
+        MangaEden.serve(catalogue, down = true)
+        assertNoCrash { open(Manga::class.java, manga.intent) }
     }
 
     @Test
@@ -159,5 +182,7 @@ class AppTest {
         assertEquals(listOf("op/1a.png", "op/1b.png"), (0 until pages.count).map { pages.getItem(it).arguments!!.getString("img") })
         val image = pager.findViewById<ImageView>(R.id.image)
         idleUntil { image.drawable != null }
+        MangaEden.serve(catalogue, down = true)
+        assertNoCrash { open(Immagini::class.java, Intent().putExtra("cap", "op-2")) }
     }
 }
