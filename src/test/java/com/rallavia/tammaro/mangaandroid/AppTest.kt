@@ -41,12 +41,17 @@ class AppTest {
     private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
             Robolectric.buildActivity(type, intent).setup().get()
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
+    /** Runs the main looper for at most [millis] while [busy] holds. */
+    private fun idleWhile(millis: Long, busy: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (busy() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        idleWhile(10_000) { !done() }
         assertTrue(done())
     }
 
@@ -75,8 +80,7 @@ class AppTest {
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
         try {
             start()
-            val end = System.currentTimeMillis() + 2_000
-            while (crash == null && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            idleWhile(2_000) { crash == null }
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
