@@ -36,10 +36,8 @@ class Immagini : AppCompatActivity() {
         mDatabase = FirebaseDatabase.getInstance()
         mDatabaseReference = mDatabase!!.reference.child("Users")
         // A signed-in user is required; with none, the `!!` throws and the activity fails to open.
-        val assert=mAuth!!.currentUser!!
-        val uid=assert.uid
-        // This local hides the field and points at Users/<uid>.
-        val mDatabaseReference=mDatabaseReference!!.child(uid)
+        val uid = mAuth!!.currentUser!!.uid
+        val userReference = mDatabaseReference!!.child(uid)
         mInterstitialAd = InterstitialAd(this)
         mInterstitialAd.adUnitId = "YOUR_AD_UNIT_ID"
         mInterstitialAd.loadAd(AdRequest.Builder().build())
@@ -53,37 +51,32 @@ class Immagini : AppCompatActivity() {
                 }
             }
         }
-        val c = intent.getStringExtra("cap")
+        val cap = intent.getStringExtra("cap")
         // The chapter is stored as "visto" under the user before the images are requested, so it
         // is recorded even if the request fails.
-        mDatabaseReference.child(c).setValue("visto")
+        userReference.child(cap).setValue("visto")
         val images = ArrayList<String>()
         val client = OkHttpClient()
         val request = Request.Builder()
-                .url("https://www.mangaeden.com/api/chapter/" + c + "/")
+                .url("https://www.mangaeden.com/api/chapter/" + cap + "/")
                 .build()
         // enqueue() runs the callback on an OkHttp worker thread, so views may only be touched
         // through runOnUiThread.
         client.newCall(request).enqueue(object : Callback {
             @RequiresApi(Build.VERSION_CODES.KITKAT)
             override fun onResponse(call: Call?, response: Response?) {
-                val s = response?.body()?.string()
+                val body = response?.body()?.string()
                 try {
-                    val root = JSONObject(s)
-                    val img = root.getJSONArray("images")
+                    val img = JSONObject(body).getJSONArray("images")
                     for (i in 0 until img.length()) {
                         // Each entry of "images" is itself an array; element 1 is the image name later
                         // appended to the CDN path.
-                        val z = img.getJSONArray(i).get(1)
-                        images.add(z.toString())
+                        images.add(img.getJSONArray(i).get(1).toString())
                     }
                     // Reversed, so the pager shows the pages in the opposite order to the response.
                     images.reverse()
                     runOnUiThread {
-                        val viewPager = findViewById<ViewPager>(R.id.viewPager)
-                        val fragmentManager = supportFragmentManager
-                        val adapter = ImmaginiAdapter(fragmentManager, images)
-                        viewPager.adapter = adapter
+                        findViewById<ViewPager>(R.id.viewPager).adapter = ImmaginiAdapter(supportFragmentManager, images)
                     }
                 } catch (e: JSONException) {
                     onFailure(call, IOException(e))
