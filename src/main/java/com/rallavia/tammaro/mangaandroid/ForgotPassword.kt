@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
@@ -27,8 +26,8 @@ class ForgotPassword : Activity() {
     }
 
     private fun initialise() {
-        etEmail = findViewById<View>(R.id.et_email) as EditText
-        btnSubmit = findViewById<View>(R.id.btn_submit) as Button
+        etEmail = findViewById<EditText>(R.id.et_email)
+        btnSubmit = findViewById<Button>(R.id.btn_submit)
         mAuth = FirebaseAuth.getInstance()
 
         btnSubmit!!.setOnClickListener { v -> sendPasswordResetEmail() }

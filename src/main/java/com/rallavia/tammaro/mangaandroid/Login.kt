@@ -7,7 +7,6 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.text.TextUtils
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -50,11 +49,11 @@ class Login : Activity() {
     private fun initialise() {
         mAuth = FirebaseAuth.getInstance()
 
-        tvForgotPassword = findViewById<View>(R.id.tv_forgot_password) as TextView
-        etEmail = findViewById<View>(R.id.et_email) as EditText
-        etPassword = findViewById<View>(R.id.et_password) as EditText
-        btnLogin = findViewById<View>(R.id.btn_login) as Button
-        btnCreateAccount = findViewById<View>(R.id.btn_register_account) as Button
+        tvForgotPassword = findViewById<TextView>(R.id.tv_forgot_password)
+        etEmail = findViewById<EditText>(R.id.et_email)
+        etPassword = findViewById<EditText>(R.id.et_password)
+        btnLogin = findViewById<Button>(R.id.btn_login)
+        btnCreateAccount = findViewById<Button>(R.id.btn_register_account)
 
         mProgressBar = ProgressDialog(this)
 

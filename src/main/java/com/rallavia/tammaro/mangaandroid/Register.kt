@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
@@ -30,9 +29,9 @@ class Register : Activity() {
     }
 
     private fun initialise() {
-        etEmail = findViewById<View>(R.id.et_email) as EditText
-        etPassword = findViewById<View>(R.id.et_password) as EditText
-        btnRegister = findViewById<View>(R.id.btn_register) as Button
+        etEmail = findViewById<EditText>(R.id.et_email)
+        etPassword = findViewById<EditText>(R.id.et_password)
+        btnRegister = findViewById<Button>(R.id.btn_register)
         mAuth = FirebaseAuth.getInstance()
 
         btnRegister!!.setOnClickListener { v -> createNewAccount() }
