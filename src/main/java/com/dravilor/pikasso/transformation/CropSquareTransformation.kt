@@ -9,22 +9,22 @@ import kotlin.math.min
 /** @Picasso [Transformation] that crops image into a square. */
 class CropSquareTransformation : Transformation {
 
-    private var width: Int = 0
-    private var height: Int = 0
+    private var x: Int = 0
+    private var y: Int = 0
 
     override fun transform(source: Bitmap): Bitmap {
         val size = min(source.width, source.height)
-        // These fields hold the x and y offsets of the latest transform, which key() reads.
-        width = (source.width - size) / 2
-        height = (source.height - size) / 2
+        // The offsets of the latest transform, which key() reads.
+        x = (source.width - size) / 2
+        y = (source.height - size) / 2
 
         // createBitmap can hand back the source itself; only a distinct copy triggers recycling
         // the source.
-        return Bitmap.createBitmap(source, width, height, size, size)
+        return Bitmap.createBitmap(source, x, y, size, size)
             .takeIf { it != source }
             ?.also { source.recycle() }
             ?: source
     }
 
-    override fun key(): String = "CropSquareTransformation(width=$width, height=$height)"
+    override fun key(): String = "CropSquareTransformation(x=$x, y=$y)"
 }
