@@ -33,7 +33,7 @@ class Cerca : Activity() {
         linearLayoutManager = LinearLayoutManager(applicationContext)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
         // Each button press fetches the full list from this URL and filters it locally.
-        val url = "https://www.mangaeden.com/api/list/1/ "
+        val url = "https://www.mangaeden.com/api/list/1/"
 
 
         findViewById<Button>(R.id.buttonCerca).setOnClickListener(object:View.OnClickListener{
